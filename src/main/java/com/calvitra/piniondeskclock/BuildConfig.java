@@ -1,0 +1,5 @@
+package com.calvitra.piniondeskclock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
