@@ -75,7 +75,8 @@ public class DreamTest {
 	assertEquals(1, shadowOf(app).getReceiversForIntent(battery).size());
 	assertEquals(0, ShadowDrawableSurface.sClockFrames);
 
-	// The host's vsync: frames come every 15 ms of the looper's clock.
+	// The host's vsync, paused so that the endless animator lets the looper idle: each step of
+	// the looper's clock brings a frame.
 	ShadowChoreographer.setPaused(true);
 	dream.onDreamingStarted();
 	int drawn = ShadowDrawableSurface.sClockFrames;
