@@ -43,6 +43,8 @@ public class ClockDrawSurface extends SurfaceView implements
 
     private void setup(final Context context) {   
     mPlayer = new ClockPlayer(context);
+    mAnimator = new TimeAnimator();
+    mAnimator.setTimeListener(this);
     getHolder().addCallback(this);
     }
 
@@ -82,6 +84,8 @@ public class ClockDrawSurface extends SurfaceView implements
 	mHeight = height;
 	mPlayer.setSize(width, height);
 	mPlayer.initialiseScene();
+	// The animator draws a frame at once and then one each display frame.
+	mAnimator.start();
     }
 
     @Override
@@ -91,7 +95,8 @@ public class ClockDrawSurface extends SurfaceView implements
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
-	// The scene goes with the surface, and surfaceChanged builds it again.
+	// The frames and the scene go with the surface, and surfaceChanged starts them again.
+	mAnimator.cancel();
 	mPlayer.removeScene();
     }
 

@@ -1,18 +1,15 @@
 package com.calvitra.piniondeskclock;
 
-import android.animation.TimeAnimator;
 import android.annotation.TargetApi;
 import android.service.dreams.DreamService;
 
 /**
- * The daydream: shows the clock on a ClockDrawSurface, which a TimeAnimator drives while dreaming.
+ * The daydream: shows the clock on a ClockDrawSurface, which draws it while its surface exists.
  */
 @TargetApi(17)
 public class ClockDreamService extends DreamService {
 
     private ClockDrawSurface mSurface;
-
-    private TimeAnimator mAnimator;
 
     @Override
     public void onAttachedToWindow() {
@@ -22,16 +19,7 @@ public class ClockDreamService extends DreamService {
     }
 
     @Override
-    public void onDreamingStarted() {
-	super.onDreamingStarted();
-	mAnimator = new TimeAnimator();
-	mAnimator.setTimeListener(mSurface);
-	mAnimator.start();
-    }
-
-    @Override
     public void onDreamingStopped() {
-	mAnimator.cancel();
 	mSurface.clearBitmaps();
 	super.onDreamingStopped();
     }

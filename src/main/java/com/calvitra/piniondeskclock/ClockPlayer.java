@@ -571,8 +571,9 @@ public class ClockPlayer
 	   
 	   protected void addBitmapToMemoryCache(String key, Bitmap bitmap) 
 	   {
-	       // Keeps the first bitmap stored under a key, so an existing entry is never replaced.
-	       if (getBitmapFromMemCache(key) == null) 
+	       // Keeps the bitmap stored under a key unless recycleImages has recycled it.
+	       Bitmap cached = getBitmapFromMemCache(key);
+	       if (cached == null || cached.isRecycled()) 
 	       {
 	           mMemoryCache.put(key, bitmap);
 	       }

@@ -46,6 +46,14 @@ public class SplashActivity extends AbstractMainWallpaperActivity
         mHandler.postDelayed(mFinished, 2000);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving or turning the screen within the delay must not open the menu from this instance.
+		mHandler.removeCallbacks(mFinished);
+		super.onDestroy();
+	}
+
 	private void onSplashDone()
 	{
 		Intent intent = new Intent();

@@ -59,7 +59,7 @@ public class DreamTest {
     }
 
     @Test
-    public void dreamDrawsTheClockWhileDreaming() {
+    public void dreamDrawsTheClockWhileItsSurfaceLasts() {
 	Application app = RuntimeEnvironment.getApplication();
 	app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 	   .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -70,14 +70,17 @@ public class DreamTest {
 	dream.onAttachedToWindow();
 
 	ClockDrawSurface surface = (ClockDrawSurface) host.findViewById(R.id.dreamSurfaceView);
-	SurfaceHolder holder = surface.getHolder();
-	((ShadowSurfaceView.FakeSurfaceHolder) holder).emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
-	assertEquals(1, shadowOf(app).getReceiversForIntent(battery).size());
-	assertEquals(0, ShadowDrawableSurface.sClockFrames);
-
+	ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder();
 	// The host's vsync, paused so that the endless animator lets the looper idle: each step of
 	// the looper's clock brings a frame.
 	ShadowChoreographer.setPaused(true);
+	for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+	    callback.surfaceCreated(holder);
+	}
+	assertEquals(0, ShadowDrawableSurface.sClockFrames);
+	holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+	assertEquals(1, shadowOf(app).getReceiversForIntent(battery).size());
+
 	dream.onDreamingStarted();
 	int drawn = ShadowDrawableSurface.sClockFrames;
 	for (int i = 0; i < 10; i++) {
@@ -87,14 +90,15 @@ public class DreamTest {
 	}
 
 	dream.onDreamingStopped();
-	ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-	assertEquals(drawn, ShadowDrawableSurface.sClockFrames);
 	Object player = ReflectionHelpers.getField(surface, "mPlayer");
 	assertEquals(0, ((android.support.v4.util.LruCache<?, ?>) ReflectionHelpers.getField(player, "mMemoryCache")).size());
 
-	for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+	for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 	    callback.surfaceDestroyed(holder);
 	}
 	assertEquals(0, shadowOf(app).getReceiversForIntent(battery).size());
+	drawn = ShadowDrawableSurface.sClockFrames;
+	ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	assertEquals(drawn, ShadowDrawableSurface.sClockFrames);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +61,18 @@ public class ScreensTest {
 	assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
 	assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftOrTurnedWithinTheDelayOpensTheMenuOnlyOnce() {
+	ActivityController<SplashActivity> turned = Robolectric.buildActivity(SplashActivity.class).setup();
+	ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+	turned.recreate();
+	ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+	left.pause().stop().destroy();
+	ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+	assertNotNull(shadowOf(turned.get()).getNextStartedActivity());
+	assertNull(shadowOf(turned.get()).getNextStartedActivity());
     }
 
     @Test
