@@ -54,7 +54,7 @@ public class ClockPlayer
 	private static final int PRHAND = 5;
 	private static final int PRCENT = 6;
 	private static final int DATEFONT = 7;
-	private static final int GMTTHINGY = 8;
+	private static final int GMTHAND = 8;
 
 	private static final int[] DAY_IMAGES = new int[] {
 		R.drawable.clock_base_day,
@@ -95,7 +95,7 @@ public class ClockPlayer
 	private float mBGScale;
 	private int mWidth;
 	private int mHeight;
-	private int mDateHeight;
+	private int mDateRowHeight;
 	private int mHHHeight;
 	private int mMHHeight;
 	private int mSHHeight;
@@ -139,8 +139,8 @@ public class ClockPlayer
 	    
 	    // maxMemory is in bytes, so this is kilobytes, matching sizeOf. A 64 MB heap gives 65536
 	    // KB and an 8192 KB cache.
-	    int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	    final int cacheSize = memClass / 8;
+	    int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	    final int cacheSize = maxMemory / 8;
 		if (Utils.hasHoneycomb()) 
 		{
 			mReusableBitmaps = new HashSet<SoftReference<Bitmap>>();
@@ -230,10 +230,10 @@ public class ClockPlayer
         int day = cal.get(Calendar.DAY_OF_MONTH);
         float dx = mWidth/2 - mDatesWidth/2;
         float dy = mHeight/2 + mPRHeight*1.57f;
-        RectF dest = new RectF(dx,dy,dx+mDatesWidth,dy+mDateHeight);
-        // The date bitmap is a strip of 31 equal rows, and day 1 is the top row. With mDateHeight
-        // 40, day 5 copies rows 160 to 200.
-        Rect src = new Rect(0,(day-1)*mDateHeight,mDatesWidth,(day*mDateHeight));        
+        RectF dest = new RectF(dx,dy,dx+mDatesWidth,dy+mDateRowHeight);
+        // The date bitmap is a strip of 31 equal rows, and day 1 is the top row. With
+        // mDateRowHeight 40, day 5 copies rows 160 to 200.
+        Rect src = new Rect(0,(day-1)*mDateRowHeight,mDatesWidth,(day*mDateRowHeight));        
         canvas.drawBitmap(date, src, dest, mPaint);
 		
 		// Draw power reserve hand
@@ -242,7 +242,7 @@ public class ClockPlayer
         dx = mWidth/2 - mPRWidth/2;
         dy = mHeight/2+mPRHeight*0.495f;
 		prRot.setTranslate(dx,dy);
-		float bat = (float)mBatteryLevel/(float)mBatteryScale;
+		float bat = (float)mBatteryLevel/mBatteryScale;
 		// Maps the battery fraction 0..1 to -90..+90 degrees, so half charge points straight up
 		// and 0.75 gives 45. The pivot is 0.7358 of the hand's height below its top.
 		prRot.postRotate(bat * 180 - 90, mWidth/2, dy+mPRHeight*0.7358f);
@@ -288,7 +288,7 @@ public class ClockPlayer
 		centRot.setTranslate(mWidth/2 - mCHWidth/2, mHeight/2 - mCHHeight + mCHHeight*0.15197f);
 		canvas.drawBitmap(handcentre, centRot, mPaint);		
 		
-        Bitmap gmtimg = getImage(KEY_GMT,GMTTHINGY);// GMTTHINGY
+        Bitmap gmtimg = getImage(KEY_GMT,GMTHAND);// GMTHAND
 		Matrix gmtRot = new Matrix();		
 		gmtRot.setTranslate(mWidth/2 - mGMTWidth/2, mHeight/2 - mBackgroundHeight*0.508f);
 		// This hand turns once per 24 hours: 15 degrees per hour and 0.25 per minute, shifted 15
@@ -333,7 +333,7 @@ public class ClockPlayer
 	    // Portrait fits the face to the width. Landscape fits it to the height with 20% headroom:
 	    // a height of 720 and a face of 800 give 720 / 960 = 0.75.
 	    if((mHeight > mWidth) && (mBackgroundWidth >= mWidth))
-	    	mBGScale = (float)mWidth/(float)mBackgroundWidth;
+	    	mBGScale = (float)mWidth/mBackgroundWidth;
 	    else if((mWidth > mHeight) && ((mBackgroundHeight * 1.2f) >= mHeight))
 	    	mBGScale = mHeight/(mBackgroundHeight * 1.2f);
 	    else
@@ -362,7 +362,7 @@ public class ClockPlayer
 	    Bitmap dates = getBitmapUsingPreviousSettings(R.drawable.dates_day,true);
 	    mDatesHeight = dates.getHeight();
 	    mDatesWidth = dates.getWidth();	
-	    mDateHeight = mDatesHeight/31;	
+	    mDateRowHeight = mDatesHeight/31;	
 	    
 	    Bitmap gmt = getBitmapUsingPreviousSettings(R.drawable.gmt_day,true);
 	    mGMTHeight = gmt.getHeight();
@@ -376,7 +376,7 @@ public class ClockPlayer
 		
 		checkBitmaps();
 		
-	    SharedPreferences prefs = mContext.getSharedPreferences(MainActivity.PREF_STORE, 0);
+	    SharedPreferences prefs = mContext.getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE);
 	    
 	    // The stored value is a list position, and 12 means no offset. Position 15 becomes +3
 	    // hours.
@@ -386,13 +386,13 @@ public class ClockPlayer
 	
 	private void checkBitmaps()
 	{
-	    LocationManager mLocationManager;
-	    String mLocationProvider = LocationManager.NETWORK_PROVIDER;
-	    mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-	    Location mLocation = mLocationManager.getLastKnownLocation(mLocationProvider);
-		if(mLocation != null)
+	    LocationManager locationManager;
+	    String locationProvider = LocationManager.NETWORK_PROVIDER;
+	    locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+	    Location location = locationManager.getLastKnownLocation(locationProvider);
+		if(location != null)
 		{
-		    int sunsetState = SunsetCalc.calculateTwilight(System.currentTimeMillis(),mLocation.getLatitude(),mLocation.getLongitude());
+		    int sunsetState = SunsetCalc.calculateTwilight(System.currentTimeMillis(),location.getLatitude(),location.getLongitude());
 		    // 0 selects the day images, anything else the night images
 		    if(sunsetState == 0)
 		    	mBitmaps = DAY_IMAGES;
@@ -461,14 +461,14 @@ public class ClockPlayer
 		    // Determine how much to scale down the image
 			if (mOptions.outWidth > mWidth)
 		    {
-		    	mOptions.inSampleSize = Math.round((float)mOptions.outWidth / (float)mWidth);
+		    	mOptions.inSampleSize = Math.round((float)mOptions.outWidth / mWidth);
 		    }
 	    }
 	    else
 	    {
 			if (mOptions.outHeight > mHeight)
 		    {
-		    	mOptions.inSampleSize = Math.round((float)mOptions.outHeight / (float)mHeight);
+		    	mOptions.inSampleSize = Math.round((float)mOptions.outHeight / mHeight);
 		    }	    	
 	    }
 
