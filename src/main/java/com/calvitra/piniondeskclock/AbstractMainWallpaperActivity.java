@@ -84,7 +84,7 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
 	    // ACTION_CHANGE_LIVE_WALLPAPER exists from API 16, so newer devices open this wallpaper's
 	    // preview directly. Older ones get the generic chooser and a toast telling the user what
 	    // to pick.
-	    if (Build.VERSION.SDK_INT > 15) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		quickSetWallpaper(intent);
 	    } else {
 		intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
@@ -113,7 +113,7 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
      * 
      * @param intent
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void quickSetWallpaper(Intent intent) {
 	intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 	intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -121,7 +121,7 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
 
 	String auto = getString(R.string.set_wallpaper_toast_auto);
 	// An empty resource string suppresses the toast on this path.
-	if (!auto.equalsIgnoreCase("")) {
+	if (auto.length() > 0) {
 	    Toast.makeText(this, auto, Toast.LENGTH_LONG).show();
 	}
     }
@@ -158,9 +158,9 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	shareIntent.setType("text/plain");
 	// The link follows the text after one space, and the body is sent as plain text.
-	String html = text + " " + share_url;
+	String body = text + " " + share_url;
 	shareIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
-	shareIntent.putExtra(Intent.EXTRA_TEXT, html);
+	shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 	startActivity(Intent.createChooser(shareIntent, title));
 	mTracker.sendEvent(mAnalyticsCategory,
 	   getString(R.string.analytics_event_share), mAnalyticsLabel, 0L);

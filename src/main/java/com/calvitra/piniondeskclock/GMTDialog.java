@@ -15,7 +15,7 @@ import java.util.List;
 public class GMTDialog extends Dialog {
 
     public interface DialogListener {
-	void ready(int n);
+	void ready(int position);
 
 	void cancelled();
     }

@@ -1,5 +1,6 @@
 package com.calvitra.piniondeskclock;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -41,27 +42,27 @@ public class MainActivity extends AbstractMainWallpaperActivity
 		}		
 
 		setContentView(R.layout.activity_main);
-		SharedPreferences prefs = getSharedPreferences(MainActivity.PREF_STORE, 0);
+		SharedPreferences prefs = getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE);
 	    mGMTPos = prefs.getInt(MainActivity.PREF_GMT, 12);
 	}   
 
 	public void doTimezone(View v)
 	{
-		String[] timeszones = getResources().getStringArray(R.array.gmt_timezones);
-		List<String> tzArr = Arrays.asList(timeszones);
+		String[] timezones = getResources().getStringArray(R.array.gmt_timezones);
+		List<String> tzArr = Arrays.asList(timezones);
 		
 		// Opens at the saved position. ClockPlayer reads the stored position only in
 		// initialiseScene, so a new choice applies from the next scene initialisation.
 		mSpinnerDialog = new GMTDialog(this, tzArr, mGMTPos, new GMTDialog.DialogListener() 
 		{
 		    @Override
-		    public void ready(int n) 
+		    public void ready(int position) 
 		    {
-		    	SharedPreferences prefs = getSharedPreferences(MainActivity.PREF_STORE, 0);
+		    	SharedPreferences prefs = getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = prefs.edit();
-		    	editor.putInt(PREF_GMT, n);
+		    	editor.putInt(PREF_GMT, position);
 		    	editor.commit();
-		    	mGMTPos = n;
+		    	mGMTPos = position;
 		    }
 
 		    @Override
