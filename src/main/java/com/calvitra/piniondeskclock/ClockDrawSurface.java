@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,7 +13,7 @@ import android.view.SurfaceView;
 /**
  * A SurfaceView subclass for playing a clock scene onto a Canvas.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ClockDrawSurface extends SurfaceView implements
 	TimeAnimator.TimeListener, SurfaceHolder.Callback {
 

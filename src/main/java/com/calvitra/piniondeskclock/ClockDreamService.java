@@ -1,12 +1,13 @@
 package com.calvitra.piniondeskclock;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.dreams.DreamService;
 
 /**
  * The daydream: shows the clock on a ClockDrawSurface, which draws it while its surface exists.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class ClockDreamService extends DreamService {
 
     private ClockDrawSurface mSurface;

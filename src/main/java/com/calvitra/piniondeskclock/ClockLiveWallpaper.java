@@ -26,7 +26,7 @@ public class ClockLiveWallpaper extends WallpaperService {
     private static final String LOG_TAG = ClockLiveWallpaper.class
 	   .getSimpleName();
 
-    // Test Pause time
+    // Pause between frames in milliseconds
     private int mFramePause = 10;
     // Whether the setup has changed
     private boolean mSetupChange = false;
@@ -251,9 +251,6 @@ public class ClockLiveWallpaper extends WallpaperService {
 		long drawtime = System.currentTimeMillis();
 		// delta covers any gap since the last drawn frame, including time spent hidden.
 		long delta = drawtime - mLastDrawTime;
-		// The pause follows drawing, so one frame period is draw time plus mFramePause (10 ms by
-		// default).
-		long delay = mFramePause;
 		mLastDrawTime = drawtime;
 
 		final SurfaceHolder holder = getSurfaceHolder();
@@ -286,8 +283,9 @@ public class ClockLiveWallpaper extends WallpaperService {
 		}
 
 		if (mVisible) {
-		    // Only reschedule while visible; hiding or losing the surface ends the loop.
-		    mHandler.postDelayed(mDrawRunner, delay);
+		    // Only reschedule while visible; hiding or losing the surface ends the loop. The pause
+		    // follows drawing, so one frame period is draw time plus mFramePause (10 ms by default).
+		    mHandler.postDelayed(mDrawRunner, mFramePause);
 		}
 	    }
 
