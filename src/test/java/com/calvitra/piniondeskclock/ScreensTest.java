@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,7 +49,8 @@ public class ScreensTest {
 
     private static int savedGmt() {
 	return RuntimeEnvironment.getApplication()
-	   .getSharedPreferences(MainActivity.PREF_STORE, 0).getInt(MainActivity.PREF_GMT, -1);
+	   .getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE)
+	   .getInt(MainActivity.PREF_GMT, -1);
     }
 
     @Test
@@ -77,7 +79,8 @@ public class ScreensTest {
 
     @Test
     public void menuIsFullScreenAndReadsTheSavedZone() {
-	RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_STORE, 0).edit()
+	RuntimeEnvironment.getApplication()
+	   .getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE).edit()
 	   .putInt(MainActivity.PREF_GMT, 5).commit();
 	MainActivity menu = menu();
 	assertNotEquals(0, menu.getWindow().getAttributes().flags

@@ -158,7 +158,7 @@ public class WallpaperTest {
 
     @Test
     public void faceShowsTheTimeDateBatteryAndZone() {
-	mApp.getSharedPreferences(MainActivity.PREF_STORE, 0).edit()
+	mApp.getSharedPreferences(MainActivity.PREF_STORE, Context.MODE_PRIVATE).edit()
 	   .putInt(MainActivity.PREF_GMT, 15).commit();
 	start(480, 800);
 	drawn(0);
